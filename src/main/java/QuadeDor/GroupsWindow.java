@@ -160,7 +160,7 @@ public class GroupsWindow extends JFrame
 		// Stores a new TrajectorySet built from tS and the name, not tS itself.
 		groups.add( new TrajectorySet(tS, groupName) );
 		groupList.setListData( groups );
-		QuadeDor.somethingToSave = true;
+		QuadeDor_2.somethingToSave = true;
 	}
 	
 	/**
@@ -170,14 +170,14 @@ public class GroupsWindow extends JFrame
 	{
 		groups.add( new TrajectorySet(tS, groupName) );
 		groupList.setListData( groups );
-		QuadeDor.somethingToSave = true;
+		QuadeDor_2.somethingToSave = true;
 	}
 
 	public void removeGroup( TrajectorySet tS )
 	{
 		groups.remove(tS);
 		groupList.setListData( groups );
-		QuadeDor.somethingToSave = true;
+		QuadeDor_2.somethingToSave = true;
 	}
 
 	public void deleteGroups()
@@ -207,7 +207,7 @@ public class GroupsWindow extends JFrame
 			{
 				selectedGroup.groupName = newName;
 				groupList.setListData( groups );
-				QuadeDor.somethingToSave = true;
+				QuadeDor_2.somethingToSave = true;
 			}
 		}
 	}
@@ -221,7 +221,7 @@ public class GroupsWindow extends JFrame
 		{
 			TrajectorySet selectedGroup = (TrajectorySet)selectedGroups[0];
 			selectedGroup.addAll( tS );
-			QuadeDor.somethingToSave = true;
+			QuadeDor_2.somethingToSave = true;
 		}
 	}
 

@@ -50,7 +50,7 @@ public class LogWindow extends JFrame
     	catch (java.io.IOException ex)
     	{
     		ex.printStackTrace();
-    		QuadeDor.quitDueToError( ex.getMessage() );
+    		QuadeDor_2.quitDueToError( ex.getMessage() );
     	}
     	try
     	{
@@ -61,7 +61,7 @@ public class LogWindow extends JFrame
     	{
     		System.out.println("FileNotFoundException caught. Filename: gw_run_log.txt");
     		ex.printStackTrace();
-    		QuadeDor.quitDueToError("File gw_run_log.txt not found.");
+    		QuadeDor_2.quitDueToError("File gw_run_log.txt not found.");
     		
     	}
     	    	
