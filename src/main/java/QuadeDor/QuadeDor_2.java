@@ -213,7 +213,7 @@ public class QuadeDor_2 {
    * Set once the grid and menus exist, just before the first measures are taken. close() clears
    * it.
    */
-  static boolean readyToMeasure = false;
+  static volatile boolean readyToMeasure = false;
   /**
    * Set once the first takeMeasures() has finished. Nothing in this class clears it.
    */
@@ -850,7 +850,7 @@ public class QuadeDor_2 {
       // Tags and keywords are written in mixed case, which is fine because the reader lowercases
       // before comparing. Each definition line ends with a tab before the newline, and the
       // tokenizer drops that empty field.
-      output.append("<GridWare>\n");
+      output.append("<QuadeDor>\n");
       output.append("<Config>\n");
 
 			Iterator trajectoryIterator = Trajectory.getTrajectoryVariables().iterator();
@@ -939,7 +939,7 @@ public class QuadeDor_2 {
       output.append(GridWindow.allTrajectories.saveString());
 
       output.append("</Trajectories>\n");
-      output.append("</GridWare>\n");
+      output.append("</QuadeDor>\n");
 
       IOHandler.openOutFile(openFile);
       IOHandler.printToFile(output.toString());
