@@ -1627,6 +1627,7 @@ public class Trajectory extends LinkedList implements HasVariables
 			// Onsets are written as absolute times by adding back the trajectory onset.
 			output.append(this.onset + curEvent.onset);
 
+			int inertIndex = 0;
 			for ( Iterator c = columnLabels.iterator(); c.hasNext(); )
 			{
 				String curLabel = (String)c.next();
@@ -1646,7 +1647,7 @@ public class Trajectory extends LinkedList implements HasVariables
 				}
 				else if ( !curLabel.equals("onset") && !curLabel.equals("color") && !curLabel.equals("colour")
 					&& !curLabel.endsWith(" pos") )
-					output.append("\t" + curEvent.inertValues.remove(0));
+					output.append("\t" + curEvent.inertValues.get(inertIndex++));
 			}
 
 			output.append("\t" + curEvent.nodeColour.getRGB());
