@@ -34,9 +34,15 @@ public class CellPanel extends JPanel
 		return selected;
 	}
 
+	/**
+	 * A cell that is deselected loses its outline at once; a selected cell's outline depends on
+	 * its neighbours, so it is drawn by setBorder once they are settled.
+	 */
 	public void setSelected( boolean s )
 	{
 		selected = s;
+		if (!s)
+			setBorder( (Border)null );
 	}
 
 	/**
