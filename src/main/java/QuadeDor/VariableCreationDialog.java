@@ -3,6 +3,7 @@ package QuadeDor;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -42,8 +43,6 @@ public class VariableCreationDialog extends JDialog
 	static final String[] kinds = {TRAJECTORY, STATE};
 	static final String[] types = {ORDINAL, CATEGORICAL};
 
-	GridWindow gridWindow;
-
 	Container contentPane;
 
 	/** One VariableRow per proposed variable, in screen order */
@@ -79,8 +78,9 @@ public class VariableCreationDialog extends JDialog
 	public VariableCreationDialog( GridWindow gW, String title, Vector trajVarTypes, Vector trajVarNames,
 		Vector stateVarTypes, Vector stateVarNames )
 	{
-		super( gW, title, true );
-		gridWindow = gW;
+		// The grid window does not own the dialog: showing it would make the grid window
+		// displayable before its grid is set up, and its title would be laid out at no width.
+		super( (Frame)null, title, true );
 		buildDialog();
 		for (int i = 0; i < trajVarNames.size(); i++)
 			addRow( (String)trajVarNames.get(i), TRAJECTORY, (String)trajVarTypes.get(i) );
@@ -91,8 +91,7 @@ public class VariableCreationDialog extends JDialog
 
 	public VariableCreationDialog( GridWindow gW, String title )
 	{
-		super( gW, title, true );
-		gridWindow = gW;
+		super( (Frame)null, title, true );
 		buildDialog();
 		showDialog();
 	}
@@ -155,7 +154,7 @@ public class VariableCreationDialog extends JDialog
 	void showDialog()
 	{
 		fitSize();
-		setLocationRelativeTo( getOwner() );
+		setLocationRelativeTo( null );
 		setVisible( true );
 		if (accepted)
 			QuadeDor_2.app.setUpWindow();
