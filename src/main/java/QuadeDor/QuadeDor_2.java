@@ -1101,6 +1101,11 @@ public class QuadeDor_2 {
 		renameRegionAction = new renameRegionActionClass("Rename Region");
 		deleteRegionsAction = new deleteRegionsActionClass("Delete Regions");
 		showRegionsAction = new showRegionsActionClass("Show Regions");
+		createGroupAction = new createGroupActionClass("Create Group");
+		addToGroupAction = new addToGroupActionClass("Add to Group");
+		renameGroupAction = new renameGroupActionClass("Rename Group");
+		deleteGroupsAction = new deleteGroupsActionClass("Delete Groups");
+		showGroupsAction = new showGroupsActionClass("Show Groups");
   }
 
   /**
@@ -1127,6 +1132,14 @@ public class QuadeDor_2 {
     filtersMenu.add(new JMenuItem(addFilterAction));
     filtersMenu.add(new JMenuItem(resetFiltersAction));
     mainMenuBar.add(filtersMenu);
+
+		groupsMenu = new JMenu("Groups");
+		groupsMenu.add(new JMenuItem(createGroupAction));
+		groupsMenu.add(new JMenuItem(addToGroupAction));
+		groupsMenu.add(new JMenuItem(renameGroupAction));
+		groupsMenu.add(new JMenuItem(deleteGroupsAction));
+		groupsMenu.add(new JMenuItem(showGroupsAction));
+		mainMenuBar.add(groupsMenu);
 
     layoutMenu = new JMenu("Grid");
     // This must stay the first item in the Grid menu, because setUpWindow clicks item 0 to set the
@@ -2029,6 +2042,56 @@ public class QuadeDor_2 {
 
 		public void actionPerformed(ActionEvent e) {
 			regionsWindow.setVisible(true);
+		}
+	}
+
+	public class createGroupActionClass extends AbstractAction {
+		public createGroupActionClass(String text) {
+			super(text);
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			gridWindow.createGroup();
+		}
+	}
+
+	public class addToGroupActionClass extends AbstractAction {
+		public addToGroupActionClass(String text) {
+			super(text);
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			gridWindow.addToGroup();
+		}
+	}
+
+	public class renameGroupActionClass extends AbstractAction {
+		public renameGroupActionClass(String text) {
+			super(text);
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			gridWindow.renameGroup();
+		}
+	}
+
+	public class deleteGroupsActionClass extends AbstractAction {
+		public deleteGroupsActionClass(String text) {
+			super(text);
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			gridWindow.deleteGroups();
+		}
+	}
+
+	public class showGroupsActionClass extends AbstractAction {
+		public showGroupsActionClass(String text) {
+			super(text);
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			groupsWindow.setVisible(true);
 		}
 	}
 
