@@ -39,6 +39,7 @@ public class SaveTest
 
 			GridTest.press( GridWindow.cells[2][2], 0 );
 			QuadeDor_2.gridWindow.createRegion();
+			QuadeDor_2.gridWindow.createGroup();
 			QuadeDor_2.app.saveState( saved );
 		} );
 		String firstSave = Files.readString( new File( folder, "Saved_trjs/d1.txt" ).toPath() );
@@ -64,8 +65,9 @@ public class SaveTest
 			assertTrue( calm.contains( GridWindow.cells[0][2] ) && calm.contains( GridWindow.cells[1][2] ) );
 			assertEquals( 2, calm.size() );
 			assertTrue( ((CellSet)RegionsWindow.currentRegions.get( 1 )).contains( GridWindow.cells[2][2] ) );
-			assertEquals( "Girls", GroupsWindow.groups.get( 0 ).toString() );
+			assertEquals( "[Girls, G1]", GroupsWindow.groups.toString() );
 			assertEquals( 2, ((TrajectorySet)GroupsWindow.groups.get( 0 )).size() );
+			assertEquals( 3, ((TrajectorySet)GroupsWindow.groups.get( 1 )).size() );
 			assertFalse( QuadeDor_2.somethingToSave );
 		} );
 	}
