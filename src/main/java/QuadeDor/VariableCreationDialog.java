@@ -23,7 +23,6 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
 /**
@@ -49,7 +48,6 @@ public class VariableCreationDialog extends JDialog
 	Vector rows = new Vector();
 
 	JPanel rowsPanel = new JPanel( new GridLayout(0, 3, 5, 3) );
-	JScrollPane scrollPane;
 
 	JButton addButton = new JButton("Add Variable");
 	JButton cancelButton = new JButton("Cancel");
@@ -109,10 +107,6 @@ public class VariableCreationDialog extends JDialog
 		rowsPanel.add( new JLabel("Name") );
 		rowsPanel.add( new JLabel("Kind") );
 		rowsPanel.add( new JLabel("Type") );
-		JPanel rowsHolder = new JPanel( new BorderLayout() );
-		rowsHolder.add( rowsPanel, BorderLayout.NORTH );
-		scrollPane = new JScrollPane( rowsHolder );
-		scrollPane.setBorder( BorderFactory.createEmptyBorder() );
 
 		JPanel buttonPanel = new JPanel( new FlowLayout( FlowLayout.RIGHT ) );
 		buttonPanel.add( addButton );
@@ -142,7 +136,7 @@ public class VariableCreationDialog extends JDialog
 		contentPane = getContentPane();
 		((JPanel)contentPane).setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
 		contentPane.add( new JLabel("Define the variables of this data file:"), BorderLayout.NORTH );
-		contentPane.add( scrollPane, BorderLayout.CENTER );
+		contentPane.add( rowsPanel, BorderLayout.CENTER );
 		contentPane.add( buttonPanel, BorderLayout.SOUTH );
 		getRootPane().setDefaultButton( okButton );
 	}
