@@ -95,6 +95,7 @@ public class FiltersWindow extends JFrame
 				filterRows.remove( f );
 				filtersPanel.remove( row );
 				gridWindow.filter();
+				gridWindow.repaint();
 				filtersPanel.revalidate();
 				pack();
 				repaint();

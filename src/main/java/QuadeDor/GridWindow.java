@@ -416,6 +416,7 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 	public void selectGroup(TrajectorySet g) {
 		// A null group keeps the current visible set but still remeasures.
 		if(g != null) visibleTrajectories = new TrajectorySet(g);
+		setGridTitle();
 		grid.repaint();                     // graphical update
 		takeMeasures(); // recalculate region measures
 	}
@@ -428,6 +429,7 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 			TrajectorySet curGroup = (TrajectorySet)groups[j];
 			visibleTrajectories.addAll(curGroup);
 		}
+		setGridTitle();
 		grid.repaint();                     // graphical update
 		takeMeasures(); // recalculate region measures
 	}

@@ -970,7 +970,7 @@ public class QuadeDor_2 {
     JFileChooser fc = new JFileChooser(currentDir);
 
     fc.setDialogTitle("QuadeDor: Open GWF file");
-    if (fc.showOpenDialog(gridWindow) == JFileChooser.APPROVE_OPTION) {
+    if (fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
       currentDir = fc.getSelectedFile().getParentFile();
       return fc.getSelectedFile();
     }

@@ -139,6 +139,19 @@ public class TrajectorySet extends HashSet
 	}
 
 	/**
+	 * A group is one named set: two groups with the same members are still two groups.
+	 */
+	public boolean equals( Object other )
+	{
+		return this == other;
+	}
+
+	public int hashCode()
+	{
+		return System.identityHashCode( this );
+	}
+
+	/**
 	 * The Group line that GroupsWindow.init reads back.
 	 */
 	public String definitionString()

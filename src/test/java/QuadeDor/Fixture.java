@@ -3,7 +3,10 @@ package QuadeDor;
 import java.awt.Component;
 import java.awt.Window;
 
+import java.io.File;
+
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -70,6 +73,33 @@ class Fixture
 							}
 							return;
 						}
+					}
+				}
+				try { Thread.sleep( 50 ); } catch (InterruptedException ex) { return; }
+			}
+		} ).start();
+	}
+
+	/**
+	 * Answers the next file chooser that shows with the given file, or cancels it when null.
+	 */
+	static void answerNextChooser( File file )
+	{
+		new Thread( () -> {
+			for (int n = 0; n < 600; n++) {
+				for (Window w : Window.getWindows()) {
+					if (w.isVisible() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponentCount() > 0
+						&& ((JDialog)w).getContentPane().getComponent( 0 ) instanceof JFileChooser) {
+						JFileChooser chooser = (JFileChooser)((JDialog)w).getContentPane().getComponent( 0 );
+						SwingUtilities.invokeLater( () -> {
+							if (file == null) {
+								chooser.cancelSelection();
+							} else {
+								chooser.setSelectedFile( file );
+								chooser.approveSelection();
+							}
+						} );
+						return;
 					}
 				}
 				try { Thread.sleep( 50 ); } catch (InterruptedException ex) { return; }

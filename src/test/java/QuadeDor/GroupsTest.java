@@ -54,7 +54,7 @@ public class GroupsTest
 			assertTrue( QuadeDor_2.groupsWindow.isVisible() );
 
 			GroupsWindow.groupList.setSelectedIndex( 0 );	// Girls
-			assertEquals( "d1.txt, d3.txt", GridWindow.visibleTrajectories.getTitle() );
+			assertEquals( "d1.txt, d3.txt", GridWindow.gridTitle.getText() );
 			assertEquals( 2, QuadeDor_2.measures.trajectories.size() );
 			assertEquals( 51, QuadeDor_2.measures.trajectories.duration, 1e-9 );
 
@@ -76,6 +76,12 @@ public class GroupsTest
 			choose( "Delete Groups" );
 			assertEquals( "[Girls]", GroupsWindow.groups.toString() );
 			assertEquals( "Group\tGirls\td1.txt\td3.txt\n", QuadeDor_2.groupsWindow.toString() );
+
+			GroupsWindow.groupList.setSelectedIndex( 0 );
+			choose( "Create Group" );	// G1 holds the same trajectories as Girls, and is the one deleted
+			GroupsWindow.groupList.setSelectedIndex( 1 );
+			choose( "Delete Groups" );
+			assertEquals( "[Girls]", GroupsWindow.groups.toString() );
 		} );
 	}
 }

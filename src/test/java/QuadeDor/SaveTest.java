@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Opening the example, its measures, and Save As to a new name that opens again the same.
+ * Opening the example, its measures, and Save As to a new name that File > Open... opens again the same.
  */
 public class SaveTest
 {
@@ -47,14 +47,14 @@ public class SaveTest
 		Fixture.edt( () -> {
 			QuadeDor_2.somethingToSave = true;
 			QuadeDor_2.app.saveState( false );	// a second save writes the same files
-			QuadeDor_2.app.close( false );
-			QuadeDor_2.gridWindow = new GridWindow();
-			QuadeDor_2.app.openDataFile( saved );
 		} );
+		Fixture.answerNextChooser( saved );
+		Fixture.edt( () -> QuadeDor_2.app.openAction.actionPerformed( null ) );	// File > Open...
 		assertEquals( firstSave, Files.readString( new File( folder, "Saved_trjs/d1.txt" ).toPath() ) );
 		Fixture.edt( () -> {
 			assertTrue( QuadeDor_2.readyToMeasure );
 			assertEquals( "Saved.gwf - QuadeDor", QuadeDor_2.gridWindow.getTitle() );
+			assertEquals( "d1.txt, d2.txt, d3.txt", GridWindow.gridTitle.getText() );
 			assertEquals( "[Low, Mid, High]", GridWindow.xVariable.getValues().toString() );
 			TrajectorySet measured = QuadeDor_2.measures.trajectories;
 			assertEquals( 54, measured.duration, 1e-9 );

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.RepaintManager;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -73,6 +79,21 @@ public class ToolsTest
 			assertEquals( "d1.txt, d3.txt", GridWindow.visibleTrajectories.getTitle() );
 			((JCheckBox)filter.checkBoxes.get( "F" )).setSelected( false );
 			assertEquals( 0, GridWindow.visibleTrajectories.size() );
+
+			boolean[] gridRepainted = new boolean[1];
+			RepaintManager.setCurrentManager( new RepaintManager() {
+				public void addDirtyRegion( Window window, int x, int y, int w, int h ) {
+					gridRepainted[0] |= window == QuadeDor_2.gridWindow;
+				}
+				public void addDirtyRegion( JComponent c, int x, int y, int w, int h ) {
+					gridRepainted[0] |= SwingUtilities.isDescendingFrom( GridWindow.grid, c );
+				}
+			} );
+			JPanel row = (JPanel)QuadeDor_2.filters.filterRows.get( filter );
+			((JButton)((JPanel)row.getComponent( 1 )).getComponent( 0 )).doClick();	// Remove
+			RepaintManager.setCurrentManager( null );
+			assertEquals( 3, GridWindow.visibleTrajectories.size() );
+			assertTrue( gridRepainted[0] );
 		} );
 	}
 
