@@ -1490,6 +1490,10 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 
 			// transitional measures
 			if(reportTransitions && reportTrasitionsReady) {
+				if(!depCells.isEmpty() && !destCells.isEmpty()) {
+					if(!reportTimeSegment) curGroup.takeTransitionMeasures(xVariable, yVariable, depCells, destCells, 0, (int)Math.ceil(Trajectory.maxDuration));
+					else curGroup.takeTransitionMeasures(xVariable, yVariable, depCells, destCells, minTime, maxTime);
+				}
 				output.append(format(curGroup.TP) + "\t");
 				output.append(format(curGroup.TE) + "\t");
 			}

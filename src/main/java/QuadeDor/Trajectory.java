@@ -468,7 +468,7 @@ public class Trajectory extends LinkedList implements HasVariables
 	
 	/**
 	 * Resets the variable registry and the measurement and drawing settings to their defaults;
-	 * minDuration and the transition bin settings keep their values.
+	 * the transition bin settings keep their values.
 	 */
 	public static void init()
 	{
@@ -476,6 +476,7 @@ public class Trajectory extends LinkedList implements HasVariables
 		Trajectory.trajectoryVariables = new HashMap();
 		variablesFixed = false;
 		maxDuration = 0.0;
+		minDuration = Double.MAX_VALUE;
 		minReturns = 2;
 		maxReturnTime = 10;
 		maxReturnVisits = 6;
@@ -670,7 +671,6 @@ public class Trajectory extends LinkedList implements HasVariables
 		
 		if ( updateRegionMeasures )
 		{
-			this.regionDuration = 0; this.regionEvents = 0; this.regionVisits = 0;
 			this.regionRange = 0; this.regionDurPerEvent = 0; this.regionDurPerVisit = 0; this.regionDurPerCell = 0;
 			this.regionDispersion = 0.0;
 		}
@@ -688,6 +688,7 @@ public class Trajectory extends LinkedList implements HasVariables
 		
 		if ( updateRegionMeasures || updateReturnMeasures )
 		{
+			this.regionDuration = 0; this.regionEvents = 0; this.regionVisits = 0;
 			this.regionTimeReturns = 0; this.regionVisitReturns = 0;
 			this.regionReturnTimeTotal = 0.0; this.regionReturnTime = -1;
 			this.regionReturnVisitsTotal = 0; this.regionReturnVisits = -1;

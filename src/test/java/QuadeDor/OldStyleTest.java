@@ -4,19 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
- * An old-style data file opens the Define Variables dialog; OK reads the state variables' values
- * from the trajectory files and gives the grid.
+ * An old-style data file, opened through File > Open... after the example, opens the Define
+ * Variables dialog; OK reads the state variables' values from the trajectory files and gives the
+ * grid.
  */
 public class OldStyleTest
 {
 	@Test
 	public void defineVariablesReadsTheStateValuesFromTheTrajectoryFiles() throws Exception
 	{
-		QuadeDor_2.main( new String[] { "examples/OldStyle.txt" } );
+		Fixture.open( "examples/Example.gwf" );
+		Fixture.answerNextChooser( new File( "examples/OldStyle.txt" ) );
+		SwingUtilities.invokeLater( () -> QuadeDor_2.app.openAction.actionPerformed( null ) );
 		VariableCreationDialog dialog = null;
 		for (int n = 0; n < 400 && dialog == null; n++) {
 			Thread.sleep( 50 );
@@ -37,6 +43,7 @@ public class OldStyleTest
 			assertEquals( "[play, rest, talk]", DyadEvent.getVariable( "activity" ).getValues().toString() );
 			assertEquals( "[age, group]", Trajectory.getTrajectoryVariables().toString() );
 			assertEquals( 3, QuadeDor_2.measures.trajectories.size() );
+			assertEquals( 4, GridWindow.transBin, 0 );	// the shortest event of this file, not of the example
 		} );
 	}
 }

@@ -215,6 +215,19 @@ public class ToolsTest
 			assertEquals( " {Low,talk}", measures.destInfo.getText() );
 			assertTrue( measures.trajectories.TP > 0 );
 			assertEquals( MeasureChooser.nf.format( measures.trajectories.TP ), measures.transP.getText() );
+
+			File file = File.createTempFile( "measures", ".txt" );
+			QuadeDor_2.gridWindow.printMeasuresStacked( file );
+			List lines = Files.readAllLines( file.toPath() );
+			int tp = ((String)lines.get( 0 )).indexOf( "\tTransitional Propensities" );
+			tp = ((String)lines.get( 0 )).substring( 0, tp ).split( "\t" ).length;
+			double[] sums = new double[2];
+			for (int row = 2; row < 5; row++)	// d1, d2, d3
+				for (int m = 0; m < 2; m++)
+					sums[m] += Double.parseDouble( ((String)lines.get( row )).split( "\t" )[tp + m] );
+			String[] all = ((String)lines.get( 1 )).split( "\t" );	// the ALL row: their means
+			assertEquals( sums[0] / 3, Double.parseDouble( all[tp] ), 1e-3 );
+			assertEquals( sums[1] / 3, Double.parseDouble( all[tp + 1] ), 1e-3 );
 		} );
 	}
 
@@ -238,6 +251,17 @@ public class ToolsTest
 			// events shorter than 5 seconds are left out: 7 of d1's, 9 of d2's, 4 of d3's remain
 			assertEquals( 20 / 3.0, QuadeDor_2.measures.trajectories.numEvents, 1e-9 );
 			prefs.minEventDurationField.setText( "0" );
+			prefs.applyValues();
+
+			GridTest.press( GridWindow.cells[1][1], 0 );	// Mid, talk
+			double returnVisits = QuadeDor_2.measures.trajectories.regionReturnVisits;
+			prefs.minReturnsField.setText( "1" );	// changes the return figures alone
+			prefs.applyValues();
+			assertEquals( 23 / 3.0, QuadeDor_2.measures.trajectories.regionDuration, 1e-9 );
+			assertEquals( 5 / 3.0, QuadeDor_2.measures.trajectories.regionEvents, 1e-9 );
+			assertEquals( 5 / 3.0, QuadeDor_2.measures.trajectories.regionVisits, 1e-9 );
+			assertTrue( returnVisits != QuadeDor_2.measures.trajectories.regionReturnVisits );
+			prefs.minReturnsField.setText( "2" );
 			prefs.applyValues();
 		} );
 	}
