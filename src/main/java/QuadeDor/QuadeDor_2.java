@@ -28,6 +28,7 @@ import javax.swing.Action;
 import javax.swing.ButtonGroup;
 import javax.swing.JColorChooser;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -644,6 +645,7 @@ public class QuadeDor_2 {
         createActions();
         addMenus();
 
+        gridWindow.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         gridWindow.addWindowListener(new WindowAdapter() {
           public void windowClosing(WindowEvent e) {
             quit(true);
@@ -746,10 +748,11 @@ public class QuadeDor_2 {
   }
 
   /**
-   * Returns false only when the user chooses Cancel in the save prompt. Yes saves through Save As
-   * and then closes; No, dismissing the prompt, or no prompt at all closes without saving. The
-   * prompt appears only with confirmSave, an existing grid window and unsaved changes. On close,
-   * every window is disposed and the GridWindow, Trajectory and DyadEvent static state is reset.
+   * Returns false when the user chooses Cancel in the save prompt, or Yes and then cancels the Save
+   * As chooser. Yes saves through Save As and then closes; No, dismissing the prompt, or no prompt
+   * at all closes without saving. The prompt appears only with confirmSave, an existing grid window
+   * and unsaved changes. On close, every window is disposed and the GridWindow, Trajectory and
+   * DyadEvent static state is reset.
    */
   public boolean close(boolean confirmSave) {
     int response;
@@ -761,6 +764,7 @@ public class QuadeDor_2 {
     }
     if (response == JOptionPane.YES_OPTION) {
       saveState(true);
+      if (somethingToSave) response = JOptionPane.CANCEL_OPTION;
     }
     if (response != JOptionPane.CANCEL_OPTION) {
       if (logWindow != null) {

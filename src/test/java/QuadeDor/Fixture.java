@@ -56,6 +56,11 @@ class Fixture
 	 */
 	static void answerNextDialog( Object input )
 	{
+		answerNextDialog( input, JOptionPane.OK_OPTION );
+	}
+
+	static void answerNextDialog( Object input, int option )
+	{
 		new Thread( () -> {
 			for (int n = 0; n < 600; n++) {
 				for (Window w : Window.getWindows()) {
@@ -67,7 +72,7 @@ class Fixture
 							while (w.isVisible()) {
 								SwingUtilities.invokeLater( () -> {
 									pane.setInputValue( input );
-									pane.setValue( JOptionPane.OK_OPTION );
+									pane.setValue( option );
 								} );
 								try { Thread.sleep( 100 ); } catch (InterruptedException ex) { return; }
 							}

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JOptionPane;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Opening the example, its measures, and Save As to a new name that File > Open... opens again the same.
+ * Opening the example, its measures, and Save As to a new name that File > Open... opens again the
+ * same; a cancelled close keeps it open.
  */
 public class SaveTest
 {
@@ -69,6 +73,26 @@ public class SaveTest
 			assertEquals( 2, ((TrajectorySet)GroupsWindow.groups.get( 0 )).size() );
 			assertEquals( 3, ((TrajectorySet)GroupsWindow.groups.get( 1 )).size() );
 			assertFalse( QuadeDor_2.somethingToSave );
+		} );
+	}
+
+	@Test
+	public void cancellingTheSavePromptOrItsSaveAsKeepsTheGridOpen() throws Exception
+	{
+		Fixture.edt( () -> QuadeDor_2.somethingToSave = true );
+		Fixture.answerNextDialog( null, JOptionPane.CANCEL_OPTION );
+		Fixture.edt( () -> {
+			GridWindow grid = QuadeDor_2.gridWindow;
+			grid.dispatchEvent( new WindowEvent( grid, WindowEvent.WINDOW_CLOSING ) );
+			assertTrue( grid.isVisible() );
+		} );
+		Fixture.answerNextDialog( null );	// Yes, then Cancel in the Save As chooser
+		Fixture.answerNextChooser( null );
+		Fixture.edt( () -> {
+			assertFalse( QuadeDor_2.app.close( true ) );
+			assertTrue( QuadeDor_2.gridWindow.isVisible() );
+			assertTrue( QuadeDor_2.somethingToSave );
+			QuadeDor_2.somethingToSave = false;
 		} );
 	}
 }
