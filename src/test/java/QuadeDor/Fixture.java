@@ -2,8 +2,8 @@ package QuadeDor;
 
 import java.awt.Component;
 import java.awt.Window;
-
 import java.io.File;
+import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -61,28 +61,18 @@ class Fixture
 
 	static void answerNextDialog( Object input, int option )
 	{
-		new Thread( () -> {
-			for (int n = 0; n < 600; n++) {
-				for (Window w : Window.getWindows()) {
-					if (w.isVisible() && w instanceof JDialog) {
-						Component[] parts = ((JDialog)w).getContentPane().getComponents();
-						if (parts.length > 0 && parts[0] instanceof JOptionPane) {
-							// Showing the pane resets its value, so it is answered until it closes.
-							JOptionPane pane = (JOptionPane)parts[0];
-							while (w.isVisible()) {
-								SwingUtilities.invokeLater( () -> {
-									pane.setInputValue( input );
-									pane.setValue( option );
-								} );
-								try { Thread.sleep( 100 ); } catch (InterruptedException ex) { return; }
-							}
-							return;
-						}
-					}
-				}
-				try { Thread.sleep( 50 ); } catch (InterruptedException ex) { return; }
+		onNextDialog( JOptionPane.class, part -> {
+			// Showing the pane resets its value, so it is answered until it closes.
+			JOptionPane pane = (JOptionPane)part;
+			Window w = SwingUtilities.getWindowAncestor( pane );
+			while (w.isVisible()) {
+				SwingUtilities.invokeLater( () -> {
+					pane.setInputValue( input );
+					pane.setValue( option );
+				} );
+				try { Thread.sleep( 100 ); } catch (InterruptedException ex) { return; }
 			}
-		} ).start();
+		} );
 	}
 
 	/**
@@ -90,21 +80,32 @@ class Fixture
 	 */
 	static void answerNextChooser( File file )
 	{
+		onNextDialog( JFileChooser.class, part -> SwingUtilities.invokeLater( () -> {
+			JFileChooser chooser = (JFileChooser)part;
+			if (file == null) {
+				chooser.cancelSelection();
+			} else {
+				chooser.setSelectedFile( file );
+				chooser.approveSelection();
+			}
+		} ) );
+	}
+
+	/**
+	 * Waits up to 30 seconds, on a thread of its own, for a shown dialog whose content starts with
+	 * a component of the given kind, and hands that component to the answer.
+	 */
+	static void onNextDialog( Class kind, Consumer<Component> answer )
+	{
 		new Thread( () -> {
 			for (int n = 0; n < 600; n++) {
 				for (Window w : Window.getWindows()) {
-					if (w.isVisible() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponentCount() > 0
-						&& ((JDialog)w).getContentPane().getComponent( 0 ) instanceof JFileChooser) {
-						JFileChooser chooser = (JFileChooser)((JDialog)w).getContentPane().getComponent( 0 );
-						SwingUtilities.invokeLater( () -> {
-							if (file == null) {
-								chooser.cancelSelection();
-							} else {
-								chooser.setSelectedFile( file );
-								chooser.approveSelection();
-							}
-						} );
-						return;
+					if (w.isVisible() && w instanceof JDialog) {
+						Component[] parts = ((JDialog)w).getContentPane().getComponents();
+						if (parts.length > 0 && kind.isInstance( parts[0] )) {
+							answer.accept( parts[0] );
+							return;
+						}
 					}
 				}
 				try { Thread.sleep( 50 ); } catch (InterruptedException ex) { return; }
