@@ -512,6 +512,7 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 		reportReturnVisits = true;
 		reportFirstEntry = true;
 		reportLastExit = true;
+		reportEntropyMeasures = true;
 
 		selectedCells = new CellSet();
 		depCells = new CellSet();
@@ -1002,7 +1003,7 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 				while(width <= maxWidth & textLeft) {
 					nextCommaIndex = title.indexOf(',', lastCommaIndex+1); // start looking for the next comma just after the last found comma, so we don't get the same comma
 					// Each piece runs up to and including its comma.
-					String nextFileName = (nextCommaIndex >= 0) ? title.substring(lastCommaIndex+1, nextCommaIndex + 1) : title.substring(lastCommaIndex+1, title.length() - 1);
+					String nextFileName = (nextCommaIndex >= 0) ? title.substring(lastCommaIndex+1, nextCommaIndex + 1) : title.substring(lastCommaIndex+1);
 					width = fm.stringWidth(line.toString() + nextFileName);
 					if(width <= maxWidth) {
 						line.append(nextFileName);
@@ -1098,6 +1099,7 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 
 		} catch (PrinterException ex) {
 			System.err.println("Error: Couldn't print.");
+			JOptionPane.showMessageDialog(this, "Couldn't print.\n\n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}
@@ -1126,12 +1128,14 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 		// Horizontal scaling, if necessary
 		Dimension size = printedComponent.getSize();
 		double pageWidth = format.getImageableWidth();
+		double scale = 1.0;
 
 		if (size.width > pageWidth) {
 			// For example, content 800 pixels wide on a 400-pixel printable width is scaled by
 			// 0.5.
 			double factor = pageWidth/size.width;
 			g2.scale(factor, factor);
+			scale *= factor;
 		}
 
 		// Vertical scaling, if necessary
@@ -1142,14 +1146,16 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 		if (size.height > pageHeight){
 			double factor = pageHeight/size.height;
 			g2.scale(factor, factor);
+			scale *= factor;
 		}
 
 
 		size = printedComponent.getSize();
 
 
-		// Translate the components so they'll be drawn in the middle of the printable area
-		g2.translate((pageWidth - (double)size.width) / 2, (pageHeight - (double)size.height) / 2);
+		// Translate the components so they'll be drawn in the middle of the printable area, which
+		// measures pageWidth / scale by pageHeight / scale in the scaled units
+		g2.translate((pageWidth / scale - (double)size.width) / 2, (pageHeight / scale - (double)size.height) / 2);
 
 
 		// Draw a rectangle around the components

@@ -71,8 +71,8 @@ public class GroupsWindow extends JFrame
 			
 			while ( ( line = br.readLine() ) != null ) {
 				StringTokenizer st = new StringTokenizer( line, "\t" );
-				// A line with fewer than two tokens throws NoSuchElementException here, and only
-				// IOException is caught below.
+				// A line with fewer than two tokens names no group and is skipped.
+				if (st.countTokens() < 2) continue;
 				st.nextToken();
 				TrajectorySet curGroup = new TrajectorySet();
 				curGroup.groupName = st.nextToken();

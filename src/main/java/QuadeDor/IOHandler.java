@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
 import java.io.Writer;
+import java.math.BigDecimal;
 
 /**
  * Holds at most one open reader and one open writer, in static fields. Opening another replaces
@@ -66,6 +67,7 @@ public class IOHandler
 			Frame f = new Frame();
 			FileDialog fd = new FileDialog( f, null, FileDialog.LOAD );
 			fd.show();
+			f.dispose();
 			// Unlike the other overloads, this one does not set inFileName.
 			String name = fd.getDirectory() + fd.getFile();
 			System.err.println("Opening file: " + name);
@@ -87,12 +89,16 @@ public class IOHandler
 		String input="";
 		if (in != null)
 		{
+			// Every run of non-blank characters is a word, numbers too, so each keeps its text.
+			in.resetSyntax();
+			in.wordChars(33, 255);
+			in.whitespaceChars(0, ' ');
 			in.eolIsSignificant(true);
 			in.nextToken();
 			while ( in.ttype != StreamTokenizer.TT_EOF )
 			{
-				// Each token is followed by a tab, so non-empty input ends with a tab.
-				input+=in.sval + '\t';
+				// Each token is followed by a tab and each line ends with a newline.
+				input+=(in.ttype == StreamTokenizer.TT_EOL) ? "\n" : in.sval + '\t';
 				in.nextToken();
 			}
 			System.err.println("File read.");
@@ -119,9 +125,9 @@ public class IOHandler
 	
 	/**
 	 * Two passes: the first counts lines and the widest line to size the array, the second fills
-	 * it from the rebuilt text.
+	 * it from the rebuilt text. Returns the filled array, or null when the file cannot be opened.
 	 */
-	public static void readArray(String name) throws IOException
+	public static double[][] readArray(String name) throws IOException
 	{
 		StreamTokenizer in = openInFile(name);
 		int widthCount = 0;
@@ -149,9 +155,15 @@ public class IOHandler
 				else
 				{
 					widthCount++;
-					input.append( in.sval + '\t' );
+					input.append( (in.ttype == StreamTokenizer.TT_NUMBER ? BigDecimal.valueOf( in.nval ).toPlainString() : in.sval) + '\t' );
 				}
 				in.nextToken();
+			}
+			// A last line with no newline after it is a row too.
+			if (widthCount > 0)
+			{
+				maxWidth=Math.max(maxWidth,widthCount);
+				lengthCount++;
 			}
 			// rows are lines, columns are tokens within a line
 			double[][] data = new double[lengthCount][maxWidth];
@@ -178,9 +190,11 @@ public class IOHandler
 			}
 			System.err.println("File read.");
 			closeInFile();
+			return data;
 		}
 		else 
 			System.err.println("Unable to open file");
+		return null;
 	}
 	
 	public static void openOutFile(String name)

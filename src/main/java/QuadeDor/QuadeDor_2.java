@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -848,7 +849,8 @@ public class QuadeDor_2 {
         gridWindow.setTitle(openFileName + " - QuadeDor");
       }
 
-      NumberFormat nf = NumberFormat.getInstance();
+      NumberFormat nf = NumberFormat.getInstance(Locale.US);
+      nf.setGroupingUsed(false);
       StringBuffer output = new StringBuffer("");
 
       // Tags and keywords are written in mixed case, which is fine because the reader lowercases
@@ -926,8 +928,8 @@ public class QuadeDor_2 {
 			output.append(QuadeDor_2.regionsWindow.toString());
 
       output.append("MinReturns\t" + Trajectory.minReturns + "\n");
-      // The default-locale NumberFormat keeps at most three fraction digits, so 0.12345 is written
-      // as 0.123.
+      // The NumberFormat writes a point and no grouping, as the reader parses them, and keeps at
+      // most three fraction digits, so 0.12345 is written as 0.123.
       output.append("MaxReturnTime\t" + nf.format(Trajectory.maxReturnTime) + "\n");
       output.append("MaxReturnVisits\t" + Trajectory.maxReturnVisits + "\n");
       output.append("MinEventDuration\t" + nf.format(Trajectory.minEventDuration) + "\n");

@@ -149,10 +149,15 @@ class TimeSlider extends GWSlider
       JTextField sourceField = (JTextField) evt.getSource();        
       int minValue, maxValue;
               
-      // Both fields are parsed on every action, so non-numeric text in either one throws
-      // NumberFormatException.
-      minValue = Integer.parseInt(minField.getText());
-      maxValue = Integer.parseInt(maxField.getText());
+      // Both fields are parsed on every action. Text in either one that is not a whole number is
+      // replaced by the slider's current bounds, and the edit is dropped.
+      try {
+        minValue = Integer.parseInt(minField.getText());
+        maxValue = Integer.parseInt(maxField.getText());
+      } catch (NumberFormatException ex) {
+        fireStateChanged();
+        return;
+      }
               
       if (sourceField == minField) {
         // If the new min exceeds max, the window collapses to zero width at the new min and max is

@@ -189,14 +189,19 @@ public class Trajectory extends LinkedList implements HasVariables
 		// Copies the whole file into memory in 8192-character chunks; read returns -1 only at end
 		// of file.
 		char[] cbuf = new char[8192];
-		int numRead = fileReader.read(cbuf);
-		while ( numRead != -1 )
+		try
 		{
-			stringWriter.write(cbuf, 0, numRead);
-			numRead = fileReader.read(cbuf);
+			int numRead = fileReader.read(cbuf);
+			while ( numRead != -1 )
+			{
+				stringWriter.write(cbuf, 0, numRead);
+				numRead = fileReader.read(cbuf);
+			}
 		}
-		
-		fileReader.close();
+		finally
+		{
+			fileReader.close();
+		}
 			
 		// The flag is set under the same monitor that parseString waits on.
 		synchronized ( stringWriter )
@@ -1091,7 +1096,8 @@ public class Trajectory extends LinkedList implements HasVariables
 		
 		if ( updateRegionMeasures )
 		{
-			this.regionDispersion = (1 - this.regionDispersion) * region.size() / (region.size() - 1.0);
+			// A region of one cell holds all its time in that cell, so its dispersion is 0.
+			this.regionDispersion = region.size() > 1 ? (1 - this.regionDispersion) * region.size() / (region.size() - 1.0) : 0.0;
 			this.regionDurPerEvent = this.regionEvents > 0 ? this.regionDuration / this.regionEvents : -1;
 			this.regionDurPerVisit = this.regionVisits > 0 ? this.regionDuration / this.regionVisits : -1;
 			this.regionDurPerCell = this.regionRange > 0 ? this.regionDuration / this.regionRange : -1;

@@ -194,6 +194,7 @@ public class YAxis extends JPanel {
             {
                  fontsize--;
                  f = f.deriveFont((float)fontsize);
+                 categoryLabels[i].setFont(f);
                  adjustedFont = true;
                  categoryLabels[i].setIcon(new VTextIcon(categoryLabels[i], variable.getLabel(categoryLabels[i].value), 2, true));
             }

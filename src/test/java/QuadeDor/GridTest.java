@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.io.File;
 import java.util.Iterator;
 
@@ -110,6 +115,43 @@ public class GridTest
 		BufferedImage image = ImageIO.read( file );
 		assertEquals( QuadeDor_2.gridWindow.contentPane.getWidth(), image.getWidth() );
 		assertEquals( QuadeDor_2.gridWindow.contentPane.getHeight(), image.getHeight() );
+	}
+
+	@Test
+	public void yAxisLabelsShrinkOnlyUntilTheyFit() throws Exception
+	{
+		Fixture.edt( () -> {
+			YAxis axis = GridWindow.yAxis;
+			Dimension old = axis.getSize();
+			axis.setSize( old.width, 90 );	// 30 high a label: "play" is taller at 18 points
+			int size = axis.categoryLabels[0].getFont().getSize();
+			axis.setSize( old );
+			assertTrue( "font " + size, size >= 12 && size < 18 );
+		} );
+	}
+
+	@Test
+	public void aPrintoutScaledToThePageIsCentredOnIt() throws Exception
+	{
+		BufferedImage page = new BufferedImage( 300, 300, BufferedImage.TYPE_INT_RGB );
+		Graphics2D g = page.createGraphics();
+		g.setColor( Color.WHITE );
+		g.fillRect( 0, 0, 300, 300 );
+		g.setColor( Color.BLACK );
+		Paper paper = new Paper();
+		paper.setSize( 300, 300 );
+		paper.setImageableArea( 0, 0, 300, 300 );
+		PageFormat format = new PageFormat();
+		format.setPaper( paper );
+		Fixture.edt( () -> QuadeDor_2.gridWindow.print( g, format, 0 ) );
+		int left = 300, right = -1;
+		for (int x = 0; x < 300; x++)
+			for (int y = 0; y < 300; y++)
+				if (page.getRGB( x, y ) != Color.WHITE.getRGB()) {
+					left = Math.min( left, x );
+					right = Math.max( right, x );
+				}
+		assertTrue( left + ".." + right, left > 0 && Math.abs( left - (299 - right) ) <= 2 );
 	}
 
 	@Test

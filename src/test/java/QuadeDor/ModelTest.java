@@ -144,4 +144,15 @@ public class ModelTest
 		assertEquals( -1, second.getValueIndex( mood ) );
 		assertEquals( 0, second.getValueIndex( activity ) );
 	}
+
+	@Test
+	public void readDataAndReadArrayKeepNumbersLinesAndAnUnendedLastLine() throws Exception
+	{
+		File file = File.createTempFile( "numbers", ".txt" );
+		FileWriter writer = new FileWriter( file );
+		writer.write( "1 2.5 3\n4\t5 -6" );	// no newline after the last line
+		writer.close();
+		assertTrue( Arrays.deepEquals( new double[][] { { 1, 2.5, 3 }, { 4, 5, -6 } }, IOHandler.readArray( file.getPath() ) ) );
+		assertEquals( "1\t2.5\t3\t\n4\t5\t-6\t", IOHandler.readData( file.getPath() ) );
+	}
 }

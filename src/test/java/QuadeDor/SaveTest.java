@@ -44,6 +44,7 @@ public class SaveTest
 			GridTest.press( GridWindow.cells[2][2], 0 );
 			QuadeDor_2.gridWindow.createRegion();
 			QuadeDor_2.gridWindow.createGroup();
+			Trajectory.maxReturnTime = 1500;
 			QuadeDor_2.app.saveState( saved );
 		} );
 		String firstSave = Files.readString( new File( folder, "Saved_trjs/d1.txt" ).toPath() );
@@ -64,6 +65,7 @@ public class SaveTest
 			assertEquals( 54, measured.duration, 1e-9 );
 			assertEquals( 29 / 3.0, measured.numVisits, 1e-9 );
 			assertEquals( 2, measured.missingDuration, 1e-9 );
+			assertEquals( 1500, Trajectory.maxReturnTime, 0 );
 			assertEquals( "[Calm, R1]", RegionsWindow.currentRegions.toString() );
 			CellSet calm = (CellSet)RegionsWindow.currentRegions.get( 0 );
 			assertTrue( calm.contains( GridWindow.cells[0][2] ) && calm.contains( GridWindow.cells[1][2] ) );
