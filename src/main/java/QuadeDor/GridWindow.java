@@ -130,7 +130,7 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 	static MouseAdapter cellListener = new MouseAdapter() {
 		public void mousePressed(MouseEvent e) {
 
-			Component source = (Component) e.getComponent();
+			Component source = e.getComponent();
 
 			// Clicks on labels with Alt held fall through both branches and are ignored.
 			if(source instanceof CellPanel) {
@@ -1155,7 +1155,7 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 
 		// Translate the components so they'll be drawn in the middle of the printable area, which
 		// measures pageWidth / scale by pageHeight / scale in the scaled units
-		g2.translate((pageWidth / scale - (double)size.width) / 2, (pageHeight / scale - (double)size.height) / 2);
+		g2.translate((pageWidth / scale - size.width) / 2, (pageHeight / scale - size.height) / 2);
 
 
 		// Draw a rectangle around the components
