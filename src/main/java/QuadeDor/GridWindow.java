@@ -1564,7 +1564,6 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 				// all region measures
 				if(reportRegions) {
 					CellSet curRegion = selectedRegions;
-					curRegion = selectedRegions;
 					// Region measures are taken per trajectory just before they are printed.
 					if(!reportTimeSegment) curTraj.takeMeasures(xVariable, yVariable, curRegion, 0, (int)Math.ceil(Trajectory.maxDuration));
 					else curTraj.takeMeasures(xVariable, yVariable, curRegion, minTime, maxTime);

@@ -104,7 +104,6 @@ public class GroupsWindow extends JFrame
 	public String toString()
 	{
 		StringBuffer output = new StringBuffer("");
-		int cols = DyadEvent.stateVars.size();
 		Iterator g = groups.iterator();
 		while (g.hasNext())
 		{

@@ -13,7 +13,6 @@ import java.io.PipedOutputStream;
 import java.io.PrintStream;
 
 import javax.swing.JFrame;
-import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -76,11 +75,9 @@ public class LogWindow extends JFrame
     		public void run()
     		{
     			String line;
-    			JScrollBar vScrollBar = scrollPane.getVerticalScrollBar();
     			// Never turned off, so the caret always moves to the end and the newest line stays
     			// in view.
     			boolean autoScroll = true;
-    			int exceptionCount = 0;
     			while (true)
     			{
     				try

@@ -244,7 +244,6 @@ public class MeasuresWindow extends JFrame{
                 GridWindow.takeMeasures();
             }
         };
-        GridBagConstraints gridBagConstraints = new GridBagConstraints();
         // These rigid areas set minimum column widths so the rows line up with the grid and region
         // panels. The widths are larger on the Mac platform.
         Component Spacer1 = Box.createRigidArea(

@@ -667,7 +667,6 @@ public class QuadeDor_2 {
 
         // The grid size is read after squareCells() runs, so any size change it makes is taken
         // into account.
-        int gridWindowHeight = gridWindow.getSize().height;
         int gridWindowWidth = gridWindow.getSize().width;
 
         measures.setLocation(filtersWindowWidth + interWindowSpace + gridWindowWidth + interWindowSpace, verticalBaseline);

@@ -300,10 +300,6 @@ public class Trajectory extends LinkedList implements HasVariables
 				boolean atLeastOneValue = false;
 
 				String onsetString = null;
-				
-				String colourString = null;
-				String xPosString = null;
-				String yPosString = null;
 
 				double eventOnset = 0.0;
 				
@@ -1002,8 +998,6 @@ public class Trajectory extends LinkedList implements HasVariables
 						
 						double visitProb = (double)this.cellNumVisits[x][y] / this.numVisits;
 						this.visitEntropy -= visitProb == 0 ? 0 : visitProb * Math.log(visitProb);
-						
-						int i = 0;
 					}
 					
 					if ( updateRegionMeasures && region.contains(GridWindow.cells[x][y]) )

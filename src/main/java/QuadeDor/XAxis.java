@@ -258,7 +258,6 @@ public class XAxis extends JPanel implements MouseListener, ActionListener {
 
     
     public void mouseClicked(MouseEvent e) {
-        EditableLabel label = (EditableLabel)e.getSource();
         // Only a middle-button click starts editing. It swaps every label for its text field, and
         // pressing Enter in any field runs actionPerformed.
         if ( (e.getModifiers() & InputEvent.BUTTON2_MASK) > 0) {
