@@ -93,7 +93,7 @@ public class GroupsWindow extends JFrame
 			// The list shows the groups Vector itself. Later changes need another setListData call
 			// to appear.
 			groupList.setListData( groups );
-		} catch (java.io.IOException ex) {
+		} catch (IOException ex) {
 			System.err.println("IOException while parsing groupDefinitions String.  File was already read, however, so I don't see how this could happen.");
 		}
 	}

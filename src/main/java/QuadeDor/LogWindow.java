@@ -46,7 +46,7 @@ public class LogWindow extends JFrame
 			br = new BufferedReader( new InputStreamReader( is ) );
 			ps = new PrintStream( os );
     	}
-    	catch (java.io.IOException ex)
+    	catch (IOException ex)
     	{
     		ex.printStackTrace();
     		QuadeDor_2.quitDueToError( ex.getMessage() );
@@ -56,7 +56,7 @@ public class LogWindow extends JFrame
     		// Created in the working directory and overwritten on every run.
     		logFileStream = new PrintStream( new FileOutputStream("gw_run_log.txt") );
     	}
-    	catch (java.io.FileNotFoundException ex)
+    	catch (FileNotFoundException ex)
     	{
     		System.out.println("FileNotFoundException caught. Filename: gw_run_log.txt");
     		ex.printStackTrace();
@@ -70,7 +70,7 @@ public class LogWindow extends JFrame
     	System.setErr( ps );
     	
     	// Runs for the life of the program. readLine blocks until the pipe has a line.
-    	new java.lang.Thread()
+    	new Thread()
     	{
     		public void run()
     		{

@@ -242,9 +242,9 @@ public class XAxis extends JPanel implements MouseListener, ActionListener {
 
         if (modifiedLabels && uniqueLabels) {
             // When the same variable is on both axes, the y axis has to redraw the new labels too.
-            if (variable == QuadeDor.GridWindow.yVariable)
-                QuadeDor.GridWindow.updateYAxisLabels();
-            QuadeDor.QuadeDor_2.setSomethingToSave(true);
+            if (variable == GridWindow.yVariable)
+                GridWindow.updateYAxisLabels();
+            QuadeDor_2.setSomethingToSave(true);
             variable.saveLabelsNotValues = true;
         }
 
