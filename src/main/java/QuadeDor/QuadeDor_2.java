@@ -262,7 +262,7 @@ public class QuadeDor_2 {
 						}
 						else {
 							System.out.println("QuadeDor Starting with input file : " + inputFile);
-							app.openDataFile(new File(inputFile));
+							app.openDataFile(new File(inputFile).getAbsoluteFile());
 						}
           }
         }
