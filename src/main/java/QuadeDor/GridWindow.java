@@ -885,9 +885,9 @@ public class GridWindow extends JFrame implements ActionListener, Observer, Prin
 		if(!depCells.isEmpty() && !destCells.isEmpty()) {
 			visibleTrajectories.takeTransitionMeasures(xVariable, yVariable, depCells, destCells, minTime, maxTime);
 			// A TP outside 0 to 1 is shown as N/A, the same as when either region is empty.
-			if(QuadeDor_2.measures.trajectories.TP >= 0.0 && QuadeDor_2.measures.trajectories.TP <= 1.0) {
-				String tpString = NumberFormat.getInstance().format(QuadeDor_2.measures.trajectories.TP);
-				String teString = NumberFormat.getInstance().format(QuadeDor_2.measures.trajectories.TE);
+			if(visibleTrajectories.TP >= 0.0 && visibleTrajectories.TP <= 1.0) {
+				String tpString = NumberFormat.getInstance().format(visibleTrajectories.TP);
+				String teString = NumberFormat.getInstance().format(visibleTrajectories.TE);
 				QuadeDor_2.measures.transP.setText(tpString);
 				QuadeDor_2.measures.transE.setText(teString);
 			} else {

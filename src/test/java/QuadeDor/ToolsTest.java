@@ -73,10 +73,21 @@ public class ToolsTest
 	@Test
 	public void aValueFilterRemovesTrajectoriesOfUncheckedValues() throws Exception
 	{
+		Fixture.edt( () -> {
+			GridTest.press( GridWindow.cells[0][0], 0 );	// Low, play
+			QuadeDor_2.measures.depButton.doClick();
+			GridTest.press( GridWindow.cells[0][1], 0 );	// Low, talk
+			QuadeDor_2.measures.destButton.doClick();
+		} );
 		PiecemealFilter filter = (PiecemealFilter)addFilter( "Sex" );
 		Fixture.edt( () -> {
+			String allTP = QuadeDor_2.measures.transP.getText();
 			((JCheckBox)filter.checkBoxes.get( "M" )).setSelected( false );
 			assertEquals( "d1.txt, d3.txt", GridWindow.visibleTrajectories.getTitle() );
+			// the transition figures are the visible trajectories', not the last set's
+			assertEquals( MeasureChooser.nf.format( GridWindow.visibleTrajectories.TP ), QuadeDor_2.measures.transP.getText() );
+			assertEquals( MeasureChooser.nf.format( GridWindow.visibleTrajectories.TE ), QuadeDor_2.measures.transE.getText() );
+			assertFalse( allTP.equals( QuadeDor_2.measures.transP.getText() ) );
 			((JCheckBox)filter.checkBoxes.get( "F" )).setSelected( false );
 			assertEquals( 0, GridWindow.visibleTrajectories.size() );
 
@@ -93,6 +104,7 @@ public class ToolsTest
 			((JButton)((JPanel)row.getComponent( 1 )).getComponent( 0 )).doClick();	// Remove
 			RepaintManager.setCurrentManager( null );
 			assertEquals( 3, GridWindow.visibleTrajectories.size() );
+			assertEquals( allTP, QuadeDor_2.measures.transP.getText() );
 			assertTrue( gridRepainted[0] );
 		} );
 	}
